@@ -280,9 +280,9 @@ public abstract class InstallerBaseActivity extends Activity
                 }
                 catch( IOException ex ) {}
                 os = null;
-                if( destFile.exists() )
-                    destFile.delete();
             }
+            if( destFile.exists() )
+                destFile.delete();
         }
     }
     
