@@ -36,13 +36,13 @@ public class HandlerMessageQueue implements Handler.Callback {
 
     public synchronized void forwardMessage(Message newMsg) {
         if (handler == null) {
-            if (!msgQueue.isEmpty() && canReplaceMessage(msgQueue.getFirst(), newMsg)) {
-                msgQueue.removeFirst();
+            if (!msgQueue.isEmpty() && canReplaceMessage(msgQueue.getLast(), newMsg)) {
+                msgQueue.removeLast();
             }
 
-            // The head always holds the latest message, which is what canReplaceMessage is checked
-            // against, and setHandler sends from the head first.
-            msgQueue.addFirst(newMsg);
+            // The tail always holds the latest message, which is what canReplaceMessage is checked
+            // against, and setHandler sends from the head, oldest first.
+            msgQueue.addLast(newMsg);
         } else {
             handler.sendMessage(newMsg);
         }
