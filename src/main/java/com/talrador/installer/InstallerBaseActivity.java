@@ -1,6 +1,7 @@
 package com.talrador.installer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -316,9 +317,20 @@ public abstract class InstallerBaseActivity extends Activity
         }
     };
     
-    private String getLocalGameDataApkFilename()
+    private static String getLocalGameDataApkFilename()
     {
         return "gameData.apk";
+    }
+    
+    /**
+     * The game data path, also when a game activity is restored in a new process
+     * before any installer activity has set it.
+     */
+    public static String getGameDataLocalPath( Context context )
+    {
+        if( GAME_DATA_LOCAL_PATH == null )
+            GAME_DATA_LOCAL_PATH = InstallerUtils.getAppExternalStoragePath(context) + "/" + getLocalGameDataApkFilename();
+        return GAME_DATA_LOCAL_PATH;
     }
 
 }

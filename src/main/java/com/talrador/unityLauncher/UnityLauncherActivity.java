@@ -21,7 +21,7 @@ public class UnityLauncherActivity extends UnityPlayerActivity
     public String getPackageCodePath()
     {
         Log.v("SEA", "UnityLauncherActivity: getPackageCodePath()");
-        return InstallerBaseActivity.GAME_DATA_LOCAL_PATH;
+        return InstallerBaseActivity.getGameDataLocalPath( this );
     }
 
 }

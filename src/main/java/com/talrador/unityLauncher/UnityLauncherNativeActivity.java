@@ -21,7 +21,7 @@ public class UnityLauncherNativeActivity extends UnityPlayerNativeActivity
     public String getPackageCodePath()
     {
         Log.v("SEA", "UnityLauncherNativeActivity: getPackageCodePath()");
-        return InstallerBaseActivity.GAME_DATA_LOCAL_PATH;
+        return InstallerBaseActivity.getGameDataLocalPath( this );
     }
 
 }

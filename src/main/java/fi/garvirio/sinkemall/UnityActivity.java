@@ -55,7 +55,7 @@ public class UnityActivity extends UnityPlayerActivity
     public String getPackageCodePath()
     {
         Log.v("SEA", "UnityActivity: getPackageCodePath()");
-        return InstallerBaseActivity.GAME_DATA_LOCAL_PATH;
+        return InstallerBaseActivity.getGameDataLocalPath( this );
     }    
     
 
@@ -219,6 +219,14 @@ public class UnityActivity extends UnityPlayerActivity
         mobfoxView.pause();
         mobfoxView.resume();
         
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        // The Mobfox singleton outlives this activity; let it hold no handler of ours.
+        Mobfox.instance().setHandler( null );
+        super.onDestroy();
     }
      
 }

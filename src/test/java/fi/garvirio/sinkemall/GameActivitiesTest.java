@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.mobfox.sdk.MobFoxView;
+import com.talrador.installer.InstallerBaseActivity;
 import com.talrador.unityLauncher.UnityLauncherActivity;
 import com.talrador.unityLauncher.UnityLauncherNativeActivity;
 
@@ -44,8 +45,25 @@ public class GameActivitiesTest extends InstallerTestSupport
     private void assertLoadsTheGameData( Class<? extends Activity> launcherClass ) throws Exception
     {
         startInstallerUpToDate();
-        String codePath = start( launcherClass ).get().getPackageCodePath();
-        assertArrayEquals( new byte[] { 1, 2, 3 }, Files.readAllBytes( Paths.get( codePath ) ) );
+        assertReadsTheGameData( start( launcherClass ).get() );
+    }
+
+    private static void assertReadsTheGameData( Activity game ) throws Exception
+    {
+        assertArrayEquals( new byte[] { 1, 2, 3 }, Files.readAllBytes( Paths.get( game.getPackageCodePath() ) ) );
+    }
+
+    @Test
+    public void gameActivitiesRestoredInANewProcessLoadTheGameData() throws Exception
+    {
+        // A new process restores a game activity directly; no installer has run in it.
+        installGameData();
+        InstallerBaseActivity.GAME_DATA_LOCAL_PATH = null;
+        assertReadsTheGameData( start( UnityActivity.class ).get() );
+        InstallerBaseActivity.GAME_DATA_LOCAL_PATH = null;
+        assertReadsTheGameData( start( UnityLauncherActivity.class ).get() );
+        InstallerBaseActivity.GAME_DATA_LOCAL_PATH = null;
+        assertReadsTheGameData( start( UnityLauncherNativeActivity.class ).get() );
     }
 
     @Test

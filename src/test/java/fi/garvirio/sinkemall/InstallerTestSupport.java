@@ -98,12 +98,17 @@ public abstract class InstallerTestSupport
     /** Saves the wanted version and writes the game data, then starts the installer. */
     protected InstallerActivity startInstallerUpToDate() throws Exception
     {
+        installGameData();
+        return startInstaller();
+    }
+
+    protected static void installGameData() throws Exception
+    {
         File gameData = new File( InstallerUtils.getAppExternalStoragePath( RuntimeEnvironment.getApplication() ), "gameData.apk" );
         gameData.getParentFile().mkdirs();
         Files.write( gameData.toPath(), new byte[] { 1, 2, 3 } );
         int version = Robolectric.buildActivity( InstallerActivity.class ).get().getDesiredGameDataVersion();
         prefs().edit().putInt( InstallerBaseActivity.PREFS_GAME_DATA_INSTALLED_VERSION, version ).commit();
-        return startInstaller();
     }
 
     protected static void idleUntil( BooleanSupplier condition ) throws InterruptedException
