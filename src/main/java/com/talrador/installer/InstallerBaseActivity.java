@@ -173,7 +173,7 @@ public abstract class InstallerBaseActivity extends Activity
     
     private void saveInstalledGameDataVersion(int version)
     {
-        SharedPreferences pref = getSharedPreferences( PREFS_APP_SETTINGS, 0 );
+        SharedPreferences pref = getSharedPreferences( PREFS_APP_SETTINGS, MODE_PRIVATE );
         SharedPreferences.Editor prefEditor = pref.edit();
         prefEditor.putInt( PREFS_GAME_DATA_INSTALLED_VERSION, version );
         prefEditor.commit();
@@ -181,7 +181,7 @@ public abstract class InstallerBaseActivity extends Activity
     
     private int getInstalledGameDataVersion()
     {
-        SharedPreferences prefs = getSharedPreferences( PREFS_APP_SETTINGS, 0 );
+        SharedPreferences prefs = getSharedPreferences( PREFS_APP_SETTINGS, MODE_PRIVATE );
         return prefs.getInt( PREFS_GAME_DATA_INSTALLED_VERSION, 0 );
     }
     

@@ -52,7 +52,7 @@ public class InstallerActivity extends InstallerBaseActivity
     @Override
     public String getGameDataFullUrl()
     {
-        return getSharedPreferences( PREFS_APP_SETTINGS, 0 ).getString( PREFS_GAME_DATA_URL, gameDataUrl );
+        return getSharedPreferences( PREFS_APP_SETTINGS, MODE_PRIVATE ).getString( PREFS_GAME_DATA_URL, gameDataUrl );
     }
     
     @Override
