@@ -218,7 +218,7 @@ public abstract class InstallerBaseActivity extends Activity
         {
             os.write( buffer, offset, count);
             bytesDownloaded += count;
-            float percentage = (100f * ((float)bytesDownloaded)) / ((float)expectedSize);
+            float percentage = 100f * bytesDownloaded / expectedSize;
             handler.sendMessage( handler.obtainMessage(DOWNLOAD_PROGRESSING, (int)percentage, 0) );
         }
         

@@ -65,10 +65,10 @@ public class InstallerActivity extends InstallerBaseActivity
     protected void onInstallerInit( InstallerStatus initialStatus )
     {
         setContentView( R.layout.installer_main );
-        msgTxtView = (TextView) findViewById( R.id.installerMsgTxtView );
-        progressBar = (ProgressBar) findViewById( R.id.installerProgressBar );
-        btnOk = (Button) findViewById( R.id.installerBtnOk );
-        btnCancel = (Button) findViewById( R.id.installerBtnCancel );
+        msgTxtView = findViewById( R.id.installerMsgTxtView );
+        progressBar = findViewById( R.id.installerProgressBar );
+        btnOk = findViewById( R.id.installerBtnOk );
+        btnCancel = findViewById( R.id.installerBtnCancel );
         
         if( initialStatus == InstallerStatus.GAME_DATA_MUST_BE_DOWNLOADED )
         {
