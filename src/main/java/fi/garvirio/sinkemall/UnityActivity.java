@@ -24,7 +24,7 @@ public class UnityActivity extends UnityPlayerActivity
     private final String mobfoxKey = "YOUR_MOBFOX_PUBLISHER_ID"; 
     private RelativeLayout layout;
     private RelativeLayout mainLayout;
-    private final int adWidht = 320;
+    private final int adWidth = 320;
     private final int adHeight = 50;
     private final Handler updateHandler = new Handler();
     private boolean mobfoxReady = false;
@@ -97,7 +97,7 @@ public class UnityActivity extends UnityPlayerActivity
             }
             
             @Override
-            public void bannerLoadFailed(RequestException arg0) {
+            public void bannerLoadFailed(RequestException exception) {
                     updateHandler.post(new Runnable() {
                         public void run() {
                             Log.v("MobFox", "bannerLoadFailed()");
@@ -180,8 +180,7 @@ public class UnityActivity extends UnityPlayerActivity
     }
     
     private RelativeLayout.LayoutParams getLayoutParams() {
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(adWidht,adHeight);        
-        return adParams;
+        return new RelativeLayout.LayoutParams(adWidth,adHeight);
     }
     
 
