@@ -41,7 +41,7 @@ public class InstallerCancelTest extends InstallerTestSupport
         } );
         InstallerActivity installer = startInstaller();
         installer.findViewById( R.id.installerBtnOk ).performClick();
-        ProgressBar bar = (ProgressBar) installer.findViewById( R.id.installerProgressBar );
+        ProgressBar bar = installer.findViewById( R.id.installerProgressBar );
         idleUntil( () -> bar.getVisibility() == View.VISIBLE );
         File gameData = new File( InstallerBaseActivity.GAME_DATA_LOCAL_PATH );
         assertTrue( gameData.exists() );
@@ -50,7 +50,7 @@ public class InstallerCancelTest extends InstallerTestSupport
         idleUntil( () -> message( installer ).equals( installer.getString( R.string.installer_download_allow ) ) );
 
         assertFalse( gameData.exists() );
-        Button ok = (Button) installer.findViewById( R.id.installerBtnOk );
+        Button ok = installer.findViewById( R.id.installerBtnOk );
         assertEquals( installer.getString( R.string.installer_btnStartDownload ), ok.getText().toString() );
         assertFalse( installer.isFinishing() );
     }
