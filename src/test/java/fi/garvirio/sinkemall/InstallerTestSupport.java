@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -65,7 +66,7 @@ public abstract class InstallerTestSupport
 
     protected static SharedPreferences prefs()
     {
-        return RuntimeEnvironment.getApplication().getSharedPreferences( InstallerBaseActivity.PREFS_APP_SETTINGS, 0 );
+        return RuntimeEnvironment.getApplication().getSharedPreferences( InstallerBaseActivity.PREFS_APP_SETTINGS, Context.MODE_PRIVATE );
     }
 
     protected void serve( HttpHandler handler ) throws Exception
